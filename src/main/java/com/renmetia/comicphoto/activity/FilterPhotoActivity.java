@@ -300,7 +300,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 changeBitmap = BitmapFilter.changeStyle(originBitmap, 13, radius1);
                 break;
             case 15:
-                double inputBrightnessPara = progress / 100 + 1f;
+                double inputBrightnessPara = progress / 100f + 1f;
                 changeBitmap = BitmapFilter.changeStyle(originBitmap, 15, inputBrightnessPara);
                 break;
             case 16:
@@ -410,8 +410,8 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 break;
             case 13:
                 tv3.setText("Radius");
-                sbFilter3.setProgress(95);
                 sbFilter3.setMax(100);
+                sbFilter3.setProgress(95);
                 break;
             case 15:
                 sbFilter3.setMax(100);
