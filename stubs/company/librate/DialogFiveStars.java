@@ -21,7 +21,7 @@ public class DialogFiveStars {
     private final Context context;
     private final SharedPreferences preferences;
 
-    public DialogFiveStars(Context context, String supportEmail) {
+    public DialogFiveStars(Context context, String text) {
         this.context = context;
         preferences = context.getSharedPreferences("five_stars", Context.MODE_PRIVATE);
     }
