@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Not a test: starts the app in Robolectric as a phone's launcher does (`mvn test -Dtest=Start`),
@@ -41,16 +43,20 @@ public class Start {
         }
         System.out.println(context.getClass().getSimpleName() + " started " + launcher.getSimpleName()
                 + "; window written to target/start.png; it shows:");
-        printTexts(window);
+        for (String text : shownTexts(window, new ArrayList<>())) {
+            System.out.println("  " + text);
+        }
     }
 
-    private static void printTexts(View view) {
+    /** Adds the text of each TextView shown in view's tree to texts, in drawing order. */
+    public static List<String> shownTexts(View view, List<String> texts) {
         if (view instanceof TextView && view.isShown()) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                shownTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+        return texts;
     }
 }

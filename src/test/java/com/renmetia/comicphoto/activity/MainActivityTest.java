@@ -17,12 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renmetia.comicphoto.App;
 import com.renmetia.comicphoto.R;
+import com.renmetia.comicphoto.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +49,7 @@ public class MainActivityTest {
     @Test
     public void startShowsGalleryCameraAndInfo() {
         assertTrue(activity.getApplication() instanceof App);
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        List<String> texts = Start.shownTexts(activity.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(List.of("Gallery", "Camera", "Info")));
     }
 
@@ -157,15 +154,5 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
