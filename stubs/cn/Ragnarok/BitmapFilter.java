@@ -24,13 +24,11 @@ public class BitmapFilter {
         int[] out;
         switch (styleNo) {
             case 1: // Gray
-                out = map(p, w, (c, x, y) -> rgb(gray(c), gray(c), gray(c)));
+                out = map(p, w, (c, x, y) -> grayColor(gray(c)));
                 break;
             case 2: // Relief: the difference with the lower right neighbour, around mid-grey
-                out = map(p, w, (c, x, y) -> {
-                    int v = gray(c) - gray(p[Math.min(y + 1, h - 1) * w + Math.min(x + 1, w - 1)]) + 128;
-                    return rgb(v, v, v);
-                });
+                out = map(p, w, (c, x, y) ->
+                        grayColor(gray(c) - gray(p[Math.min(y + 1, h - 1) * w + Math.min(x + 1, w - 1)]) + 128));
                 break;
             case 3: // Blur: box of an odd size
                 int size = option(options, 0, 5).intValue();
@@ -127,12 +125,11 @@ public class BitmapFilter {
                 break;
             }
             case 17: { // Sketch: grey colour-dodged with its blurred negative
-                int[] negative = map(p, w, (c, x, y) -> rgb(255 - gray(c), 255 - gray(c), 255 - gray(c)));
+                int[] negative = map(p, w, (c, x, y) -> grayColor(255 - gray(c)));
                 final int[] blur = separable(negative, w, h, gaussian(3));
                 out = map(p, w, (c, x, y) -> {
                     int b = red(blur[y * w + x]);
-                    int v = b >= 255 ? 255 : gray(c) * 255 / (255 - b);
-                    return rgb(v, v, v);
+                    return grayColor(b >= 255 ? 255 : gray(c) * 255 / (255 - b));
                 });
                 break;
             }
@@ -162,7 +159,7 @@ public class BitmapFilter {
     private static int[] map(int[] p, int w, PixelOp op) {
         int[] out = new int[p.length];
         for (int i = 0; i < p.length; i++) {
-            out[i] = (p[i] & 0xff000000) | (op.apply(p[i], i % w, i / w) & 0xffffff);
+            out[i] = withAlpha(p[i], op.apply(p[i], i % w, i / w));
         }
         return out;
     }
@@ -189,6 +186,15 @@ public class BitmapFilter {
 
     private static int rgb(int r, int g, int b) {
         return 0xff000000 | clamp(r, 0, 255) << 16 | clamp(g, 0, 255) << 8 | clamp(b, 0, 255);
+    }
+
+    private static int grayColor(int v) {
+        return rgb(v, v, v);
+    }
+
+    /** The colour of color with the alpha of source. */
+    private static int withAlpha(int source, int color) {
+        return (source & 0xff000000) | (color & 0xffffff);
     }
 
     private static int screen(int a, int b) {
@@ -232,7 +238,7 @@ public class BitmapFilter {
                     sb += k[j] * blue(c);
                 }
                 int index = line * across + i * step;
-                out[index] = (p[index] & 0xff000000) | (rgb(Math.round(sr), Math.round(sg), Math.round(sb)) & 0xffffff);
+                out[index] = withAlpha(p[index], rgb(Math.round(sr), Math.round(sg), Math.round(sb)));
             }
         }
         return out;
@@ -261,8 +267,7 @@ public class BitmapFilter {
                     }
                 }
                 int n = sums[0][best];
-                out[y * w + x] = (p[y * w + x] & 0xff000000)
-                        | (rgb(sums[1][best] / n, sums[2][best] / n, sums[3][best] / n) & 0xffffff);
+                out[y * w + x] = withAlpha(p[y * w + x], rgb(sums[1][best] / n, sums[2][best] / n, sums[3][best] / n));
                 column(p, level, sums, w, h, x - range, y, range, -1);
                 column(p, level, sums, w, h, x + range + 1, y, range, 1);
             }
@@ -294,10 +299,10 @@ public class BitmapFilter {
                         b += blue(p[y * w + x]);
                     }
                 }
-                int c = rgb(r / n, g / n, b / n) & 0xffffff;
+                int c = rgb(r / n, g / n, b / n);
                 for (int y = top; y < bottom; y++) {
                     for (int x = left; x < right; x++) {
-                        out[y * w + x] = (p[y * w + x] & 0xff000000) | c;
+                        out[y * w + x] = withAlpha(p[y * w + x], c);
                     }
                 }
             }
