@@ -34,8 +34,8 @@ import com.renmetia.comicphoto.model.Contain;
 import com.renmetia.comicphoto.model.ItemFilter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -133,18 +133,19 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 try {
                     InputStream stream1 = App.getContext().getContentResolver().openInputStream(data.getData());
                     bitmap = BitmapFactory.decodeStream(stream1);
+                    stream1.close();
                     // Each side is capped at 2000 px and the aspect ratio is kept. For example,
                     // 4000x3000 becomes 2000x1500. The height check runs second, so 1000x5000
                     // passes the width check and becomes 400x2000.
-                    if (bitmap.getWidth() > 2000) {
+                    if (bitmap != null && bitmap.getWidth() > 2000) {
                         int height = (int) (bitmap.getHeight() * (2000f / bitmap.getWidth()));
                         bitmap = Bitmap.createScaledBitmap(bitmap, 2000, height, false);
                     }
-                    if (bitmap.getHeight() > 2000) {
+                    if (bitmap != null && bitmap.getHeight() > 2000) {
                         int width = (int) (bitmap.getWidth() * (2000f / bitmap.getHeight()));
                         bitmap = Bitmap.createScaledBitmap(bitmap, width, 2000, false);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Message message = Message.obtain();
@@ -567,7 +568,6 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (originBitmap != null) {
             if (changeBitmap != null) {
-                changeBitmap.recycle();
                 changeBitmap = null;
             }
             progressDialog = ProgressDialog.show(this, "Converting", "Please wait...", true);
@@ -659,6 +659,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 try {
                     InputStream stream1 = App.getContext().getContentResolver().openInputStream(data.getData());
                     bitmap = BitmapFactory.decodeStream(stream1);
+                    stream1.close();
                     // The replacement image is not scaled the way the first load is, so it keeps
                     // its full size.
                     originBitmap = bitmap;
@@ -698,7 +699,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                     } else {
                         Toast.makeText(getApplicationContext(), "Please select an image", Toast.LENGTH_LONG).show();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -33,10 +33,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Runs before setContentView, so it must not depend on any view of this activity.
         ConnectionNet.runSer(this);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+        }
         fiveStarsDialog = new DialogFiveStars(this, "");
         initViews();
         initListeners();
         initComponents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     private void initViews() {
@@ -94,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         }
         // The camera returns no Uri in data here, so the field set in openCamera is forwarded.
-        // That field must still hold the same value when the result arrives.
+        // The field is kept in the saved state, as this activity may be recreated meanwhile.
         if (requestCode == 112) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent(MainActivity.this, FilterPhotoActivity.class);
@@ -151,7 +160,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -160,6 +170,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void openCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         uri = getOutputMediaFileUri();
+        if (uri == null) {
+            Toast.makeText(this, "Cannot create the folder for the photo", Toast.LENGTH_SHORT).show();
+            return;
+        }
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(takePictureIntent, 112);
     }

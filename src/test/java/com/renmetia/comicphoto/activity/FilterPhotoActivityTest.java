@@ -96,7 +96,10 @@ public class FilterPhotoActivityTest {
         assertEquals("Size", ((TextView) activity.findViewById(R.id.tv_3)).getText().toString());
         assertEquals(10, bar(R.id.sb_filter_3).getProgress());
 
+        // The picture shown until the new one comes is not recycled under the view.
+        Bitmap filtered = shown();
         release(R.id.sb_filter_3, 4);
+        assertFalse(filtered.isRecycled());
         Bitmap shown = shown();
         assertEquals(shown.getPixel(0, 0), shown.getPixel(3, 3));
         assertTrue(shown.getPixel(3, 0) != shown.getPixel(4, 0));
@@ -208,7 +211,9 @@ public class FilterPhotoActivityTest {
     }
 
     @Test
-    public void filteringWithoutALoadedImageAsksForOne() {
+    public void filteringWithoutALoadedImageAsksForOne() throws IOException {
+        open(Uri.fromFile(File.createTempFile("empty", ".png", RuntimeEnvironment.getApplication().getCacheDir())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png")));
         choose(PIXELATE);
         assertEquals("Please select an image", ShadowToast.getTextOfLatestToast());

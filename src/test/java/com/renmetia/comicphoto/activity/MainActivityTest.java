@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -27,22 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowActivity shadow;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
     }
 
@@ -119,7 +126,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraCapturesIntoPicturesAndOpensThatFile() {
+    public void cameraCapturesIntoPicturesAndOpensThatFile() throws IOException {
+        // A folder that leads into a plain file cannot be made, as without storage rights.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Path folder = new File(pictures, "TextArt(capture)").toPath();
+        Files.createSymbolicLink(folder, File.createTempFile("plain", null, pictures).toPath().resolve("x"));
+        activity.findViewById(R.id.ll_camera).performClick();
+        assertEquals("Cannot create the folder for the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+        Files.delete(folder);
+
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         activity.findViewById(R.id.ll_camera).performClick();
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
@@ -133,6 +149,13 @@ public class MainActivityTest {
         Intent filter = shadow.getNextStartedActivity();
         assertEquals(FilterPhotoActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals(output, filter.getData());
+
+        // The activity may be recreated while the camera is in front.
+        activity.findViewById(R.id.ll_camera).performClick();
+        output = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MainActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(112, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(recreated).getNextStartedActivity().getData());
     }
 
     @Test
