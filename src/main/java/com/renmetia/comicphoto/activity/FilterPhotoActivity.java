@@ -236,7 +236,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
         filters = new ArrayList<>();
         // The first argument equals the list position plus one, which is the style number passed
         // to BitmapFilter. The third argument is how many seek bars the filter uses (0 to 3), read
-        // back through getNumberConfi.
+        // back through getNumberConfig.
         filters.add(new ItemFilter(1, Contain.styles[0], 0));
         filters.add(new ItemFilter(2, Contain.styles[1], 0));
         filters.add(new ItemFilter(3, Contain.styles[2], 1));
@@ -485,7 +485,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
         isRLConfig = false;
         // The number of seek bars decides which rows are shown. ivBgConfig is sized at 84 px per
         // visible bar: 0, 84, 168 or 252.
-        int config = filters.get(pos).getNumberConfi();
+        int config = filters.get(pos).getNumberConfig();
         RelativeLayout.LayoutParams layoutParams;
         switch (config) {
             case 0:
@@ -581,7 +581,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                     }
                     // The parameters come from prog1 to prog3, which were stored by
                     // onProgressChanged.
-                    int config = filters.get(position).getNumberConfi();
+                    int config = filters.get(position).getNumberConfig();
                     switch (config) {
                         case 1:
                             configOne(prog3);
@@ -675,7 +675,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                                 // The newly picked image gets the currently selected filter, using
                                 // the last seek bar values. Filters with no seek bar use their
                                 // defaults instead.
-                                int s = filters.get(position).getNumberConfi();
+                                int s = filters.get(position).getNumberConfig();
                                 switch (s) {
                                     case 0:
                                         applyStyle(position + 1);

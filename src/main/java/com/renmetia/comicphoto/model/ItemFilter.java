@@ -2,7 +2,7 @@ package com.renmetia.comicphoto.model;
 
 /**
  * One filter entry. image is the number used in the asset name, and numberConfig is returned
- * unchanged by getNumberConfi.
+ * unchanged by getNumberConfig.
  */
 public class ItemFilter {
     private int image;
@@ -15,7 +15,7 @@ public class ItemFilter {
         this.numberConfig = numberConfig;
     }
 
-    public int getNumberConfi() {
+    public int getNumberConfig() {
         return numberConfig;
     }
 
