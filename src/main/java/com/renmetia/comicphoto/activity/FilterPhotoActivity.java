@@ -124,7 +124,6 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
         ivConfig.setColorFilter(Color.parseColor("#9e9e9e"));
         Intent data = getIntent();
 
-        ProgressDialog progressDialog1 = progressDialog;
         progressDialog = ProgressDialog.show(this, "Loading", "Please wait...", true);
         Thread thread = new Thread() {
             @Override
@@ -201,7 +200,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
         // name. The existing file is deleted and replaced.
         SimpleDateFormat simpleDate = new SimpleDateFormat("_HH_mm_ss_dd_MM_yyyy");
         String currentDateandTime = simpleDate.format(new Date());
-        String fileName = "IMG" + currentDateandTime + "";
+        String fileName = "IMG" + currentDateandTime;
         File file1 = new File(file, fileName + ".png");
         if (file1.exists()) {
             file1.delete();
@@ -707,11 +706,7 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
     }
 
     public void pickImage() {
-        Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        photoPickerIntent.setType("image/*");
-        // This replaces the ACTION_GET_CONTENT intent built above, so only the gallery ACTION_PICK
-        // intent is launched.
-        photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, 111);
     }

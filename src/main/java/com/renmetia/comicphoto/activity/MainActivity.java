@@ -49,9 +49,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        llGallery = (LinearLayout) findViewById(R.id.ll_gallery);
-        llCamera = (LinearLayout) findViewById(R.id.ll_camera);
-        ivInfo = (ImageView) findViewById(R.id.iv_info);
+        llGallery = findViewById(R.id.ll_gallery);
+        llCamera = findViewById(R.id.ll_camera);
+        ivInfo = findViewById(R.id.iv_info);
     }
 
     private void initListeners() {
@@ -64,12 +64,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Both picker intents ask for any image type, but only the ACTION_PICK one is started; its
-     * result comes back under request code 111.
+     * The gallery's ACTION_PICK for any image type; its result comes back under request code 111.
      */
     public void pickImage() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        Intent picker = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent picker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         picker.setType("image/*");
         startActivityForResult(picker, 111);
     }
@@ -124,8 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 openCamera();
                 break;
             case R.id.iv_info:
-                String p = "https://policy.example/our-terms-of-service/";
-                privacyPolicy(p);
+                privacyPolicy("https://policy.example/our-terms-of-service/");
                 break;
             default:
                 break;

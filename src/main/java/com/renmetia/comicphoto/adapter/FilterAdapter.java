@@ -97,8 +97,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            ivFilter = (ImageView) view.findViewById(R.id.iv_filter);
-            tvFilter = (TextView) view.findViewById(R.id.tv_filter);
+            ivFilter = view.findViewById(R.id.iv_filter);
+            tvFilter = view.findViewById(R.id.tv_filter);
         }
     }
 
