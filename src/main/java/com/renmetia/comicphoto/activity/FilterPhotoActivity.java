@@ -130,9 +130,9 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
             public void run() {
                 super.run();
                 try {
-                    InputStream stream1 = App.getContext().getContentResolver().openInputStream(data.getData());
-                    bitmap = BitmapFactory.decodeStream(stream1);
-                    stream1.close();
+                    InputStream stream = App.getContext().getContentResolver().openInputStream(data.getData());
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     // Each side is capped at 2000 px and the aspect ratio is kept. For example,
                     // 4000x3000 becomes 2000x1500. The height check runs second, so 1000x5000
                     // passes the width check and becomes 400x2000.
@@ -178,12 +178,12 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
     };
 
     private void shareImage(File file) {
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         Uri uri = Uri.parse("file://" + file.getPath());
-        intent2.setAction(Intent.ACTION_SEND);
-        intent2.setType("image/*");
-        intent2.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(intent2, "Chia s\u1ebb \"" + file.getName() + "\" v\u1edbi"));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(intent, "Chia s\u1ebb \"" + file.getName() + "\" v\u1edbi"));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -192,41 +192,41 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
         // folder is created on first save.
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         OutputStream outStream = null;
-        File file = new File(extStorageDirectory, "CartoonPhotos");
-        if (!file.exists()) {
-            file.mkdirs();
+        File folder = new File(extStorageDirectory, "CartoonPhotos");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // The name goes down to the second, so two saves within the same second use the same file
         // name. The existing file is deleted and replaced.
         SimpleDateFormat simpleDate = new SimpleDateFormat("_HH_mm_ss_dd_MM_yyyy");
         String currentDateandTime = simpleDate.format(new Date());
         String fileName = "IMG" + currentDateandTime;
-        File file1 = new File(file, fileName + ".png");
-        if (file1.exists()) {
-            file1.delete();
-            file1 = new File(file, fileName + ".png");
+        File file = new File(folder, fileName + ".png");
+        if (file.exists()) {
+            file.delete();
+            file = new File(folder, fileName + ".png");
         }
         try {
-            outStream = new FileOutputStream(file1);
+            outStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             // The media scanner broadcast lets the gallery list the new file.
-            refreshGallery(App.getContext(), file1.getPath());
-            Toast.makeText(this, "Saved successfully in folder " + file.getName(), Toast.LENGTH_SHORT).show();
+            refreshGallery(App.getContext(), file.getPath());
+            Toast.makeText(this, "Saved successfully in folder " + folder.getName(), Toast.LENGTH_SHORT).show();
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file1;
+        return file;
     }
 
     /**
-     * Asks the media scanner to index the file at mPath so it shows up in gallery apps.
+     * Asks the media scanner to index the file at path so it shows up in gallery apps.
      */
-    public static void refreshGallery(Context context, String mPath) {
+    public static void refreshGallery(Context context, String path) {
 
         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(new File(mPath));
+        Uri contentUri = Uri.fromFile(new File(path));
         i.setData(contentUri);
         context.sendBroadcast(i);
     }
@@ -296,8 +296,8 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 changeBitmap = BitmapFilter.changeStyle(originBitmap, 6, progress);
                 break;
             case 13:
-                double radius1 = originBitmap.getWidth() / 2 * progress / 100;
-                changeBitmap = BitmapFilter.changeStyle(originBitmap, 13, radius1);
+                double radius = originBitmap.getWidth() / 2 * progress / 100;
+                changeBitmap = BitmapFilter.changeStyle(originBitmap, 13, radius);
                 break;
             case 15:
                 double inputBrightnessPara = progress / 100f + 1f;
@@ -328,13 +328,13 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
             case 12:
                 // For example, a 2000x1500 bitmap with all bars at 50 gives a centre of (1000,
                 // 750) and a radius of 750, which is half of the shorter side.
-                float x1 = progress1 / 100f;
-                float x2 = progress2 / 100f;
+                float x = progress1 / 100f;
+                float y = progress2 / 100f;
                 float radius = progress3 / 100f;
-                int centerX1 = (int) (originBitmap.getWidth() * x1);
-                int centerY2 = (int) (originBitmap.getHeight() * x2);
+                int centerX = (int) (originBitmap.getWidth() * x);
+                int centerY = (int) (originBitmap.getHeight() * y);
                 int radiusF = (int) (Math.min(originBitmap.getWidth(), originBitmap.getHeight()) * radius);
-                changeBitmap = BitmapFilter.changeStyle(originBitmap, 12, centerX1, centerY2, radiusF);
+                changeBitmap = BitmapFilter.changeStyle(originBitmap, 12, centerX, centerY, radiusF);
                 break;
             case 5:
                 changeBitmap = BitmapFilter.changeStyle(originBitmap, 5, progress1, progress2, progress3);
@@ -370,8 +370,8 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
             case 13:
                 // 95% of half the width. For example, a width of 2000 gives 950, matching the seek
                 // bar default of 95 set in configOne().
-                double radius1 = originBitmap.getWidth() / 2.0 * 95.0 / 100.0;
-                changeBitmap = BitmapFilter.changeStyle(originBitmap, 13, radius1);
+                double radius = originBitmap.getWidth() / 2.0 * 95.0 / 100.0;
+                changeBitmap = BitmapFilter.changeStyle(originBitmap, 13, radius);
                 break;
             case 15:
                 changeBitmap = BitmapFilter.changeStyle(originBitmap, 15, 1.2);
@@ -656,9 +656,9 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                 Toast.makeText(this, "Image not select", Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    InputStream stream1 = App.getContext().getContentResolver().openInputStream(data.getData());
-                    bitmap = BitmapFactory.decodeStream(stream1);
-                    stream1.close();
+                    InputStream stream = App.getContext().getContentResolver().openInputStream(data.getData());
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     // The replacement image is not scaled the way the first load is, so it keeps
                     // its full size.
                     originBitmap = bitmap;
@@ -674,8 +674,8 @@ public class FilterPhotoActivity extends Activity implements FilterAdapter.OnIte
                                 // The newly picked image gets the currently selected filter, using
                                 // the last seek bar values. Filters with no seek bar use their
                                 // defaults instead.
-                                int s = filters.get(position).getNumberConfig();
-                                switch (s) {
+                                int config = filters.get(position).getNumberConfig();
+                                switch (config) {
                                     case 0:
                                         applyStyle(position + 1);
                                         break;
